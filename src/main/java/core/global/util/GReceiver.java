@@ -44,7 +44,7 @@ public class GReceiver extends BroadcastReceiver {
 	/**
 	 * Registers off the UI thread; the token is written to TokenId rather than returned.
 	 */
-	static class SubscribeAsyncTask extends AsyncTask<String, Integer, String> {
+	public static class SubscribeAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			try {

@@ -208,7 +208,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
      * Reuses the cached profile if it has any key. Otherwise it asks the Graph API for id, name,
      * email and gender, caches the reply, then reports success.
      */
-    private void fetchUserInfo() {
+    void fetchUserInfo() {
         if(userInfo!=null && userInfo.length()>0) {
             onLoginResult(true);
         } else {
@@ -267,7 +267,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
      * Runs the recorded action. Every handled case ends by resetting pendingAction, while the
      * default case returns early and leaves it unchanged.
      */
-    private void dispatchAction() {
+    void dispatchAction() {
         System.out.println("After login");
         switch(pendingAction) {
             case ACTION_LOGIN:

@@ -107,7 +107,7 @@ public class ReferrerHelper {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("dtId", dtId);
 					map.put("spId", spId);
-					map.put("deviceId", GameActivity.getDeviceId());
+					map.put("deviceId", GameActivity.getAndroidDeviceId());
 					map.put("appName", "bia");
 					map.put("platform", "android");
 					map.put("content", com.android.a.a.a_2.a(content.getBytes()));

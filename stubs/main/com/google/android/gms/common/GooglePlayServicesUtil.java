@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+/**
+ * Stand-in for Play services' error dialog.
+ */
+public class GooglePlayServicesUtil {
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode)
+				.setPositiveButton(android.R.string.ok, null).create();
+	}
+}
