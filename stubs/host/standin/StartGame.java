@@ -1,6 +1,7 @@
 package standin;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part of the start: Robolectric launches the manifest's launcher activity through
@@ -35,6 +37,9 @@ public class StartGame {
 
 	@Test
 	public void start() throws Exception {
+		// The device's id, as a real device has one.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new Random().nextLong()));
 		String referrer = System.getProperty("referrer");
 		if (referrer != null)
 			new CSigmaReceiver().onReceive(RuntimeEnvironment.getApplication(),
@@ -46,7 +51,7 @@ public class StartGame {
 		game.create().start().resume().visible();
 		System.out.println(game.get().getClass().getName() + " created, started and resumed");
 		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
 		print(game.get().getWindow().getDecorView(), "");
