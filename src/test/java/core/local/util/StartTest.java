@@ -1,4 +1,4 @@
-package core;
+package core.local.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RelativeLayout;
 
 import core.global.util.NativeHelper;
-import core.local.util.GameActivity;
-import core.local.util.TextField;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;

@@ -1,9 +1,10 @@
-package core;
+package core.local.util;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.vending.billing.InAppBilling;
 import com.facebook.AccessToken;
@@ -12,9 +13,6 @@ import com.sigma.bida.Online;
 
 import core.global.util.GReceiver;
 import core.global.util.NativeHelper;
-import core.local.util.AdManager;
-import core.local.util.FacebookLogin;
-import core.local.util.GameActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,6 +48,8 @@ public abstract class GameRun {
 		InAppBilling.paid = false;
 		GameLibrary.calls.clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
