@@ -79,6 +79,7 @@ public class FacebookLoginTest extends GameRun {
 			assertEquals(Collections.singletonList("-1015 {\"ec\":1}"), game());
 		} finally {
 			System.clearProperty("facebook.graph");
+			graph.delete();
 		}
 	}
 
