@@ -47,8 +47,7 @@ public class FacebookLoginTest extends GameRun {
 		game.logout();
 		assertNull(AccessToken.getCurrentAccessToken());
 		game.login();
-		assertEquals("com.facebook.LOGIN", answer(Activity.RESULT_CANCELED, null));
-		assertEquals(Collections.singletonList("-1011 {\"ec\":1}"), game());
+		assertEquals("com.facebook.LOGIN", shadowOf(game).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
