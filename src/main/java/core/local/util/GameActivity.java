@@ -70,6 +70,7 @@ public class GameActivity extends FacebookLogin {
 		onCreate2(savedInstanceState);
 		helper = new GooglePlusLogin();
 		helper.init(this);
+		helper.connect();
 		AdManager.getInstance().initAds();
 		GReceiver.loadToken();
 		new GReceiver.SubscribeAsyncTask().execute();

@@ -21,11 +21,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -38,8 +40,8 @@ import com.facebook.AccessToken;
 
 import core.global.util.NativeHelper;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSystem;
@@ -103,8 +106,14 @@ public class ActionDispatcherTest extends GameRun {
 	@Test
 	public void aPickedImageIsSavedForTheGameAndDeletedOnceRead() throws Exception {
 		start();
+		final File served = new File(game.getCacheDir(), "gallery.jpg");
+		Files.write(served.toPath(), "jpeg".getBytes());
+		serve("media", new Provider() { // a gallery's content Uri
+			public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+				return ParcelFileDescriptor.open(served, ParcelFileDescriptor.MODE_READ_ONLY);
+			}
+		});
 		Uri photo = Uri.parse("content://media/photo/1");
-		shadowOf(game.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream("jpeg".getBytes()));
 		action(10, null, null, null);
 		ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -175,13 +184,14 @@ public class ActionDispatcherTest extends GameRun {
 	public void googleLoginSendsTheProfileAndLogoutAsksForTheAccountAgain() throws Exception {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
 		start();
-		action(12, null, null, null);
-		action(13, null, null, null);
-		action(15, null, null, null); // acts only while connected: nothing here
 		action(14, null, null, null);
 		JSONObject profile = new JSONObject(game().get(0).substring(6));
 		assertEquals("ann", profile.getString("fullname"));
 		assertEquals("ann@example.com", profile.getString("email"));
+		action(13, null, null, null);
+		action(15, null, null, null); // acts only while connected: nothing here
+		action(14, null, null, null);
+		assertEquals(Collections.singletonList("-1014 " + profile), game());
 
 		action(12, null, null, null);
 		action(15, null, null, null);
@@ -282,32 +292,11 @@ public class ActionDispatcherTest extends GameRun {
 		MatrixCursor rows = new MatrixCursor(new String[] { "display_name", "data1" });
 		rows.addRow(new Object[] { "Ann", "0901" });
 		rows.addRow(new Object[] { "Bob", "0902" });
-		ContentProvider contacts = new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
+		serve(ContactsContract.AUTHORITY, new Provider() {
 			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 				return rows;
 			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String s, String[] a) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String s, String[] a) {
-				return 0;
-			}
-		};
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
+		});
 		action(31, null, null, null);
 		assertEquals("-1019 {\"ec\":0,\"contacts\":[{\"name\":\"Ann\",\"phone\":\"0901\"},{\"name\":\"Bob\",\"phone\":\"0902\"}]}",
 				game().get(0));
@@ -374,5 +363,39 @@ public class ActionDispatcherTest extends GameRun {
 		NativeHelper.onAction(35, 0, 0);
 		idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
+	}
+
+	static void serve(String authority, Provider provider) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = authority;
+		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(authority, provider);
+	}
+
+	/** A content provider that serves nothing unless a test overrides it. */
+	static class Provider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
 	}
 }

@@ -92,9 +92,9 @@ public class FacebookLoginTest extends GameRun {
 				.putStringArrayListExtra("to", new ArrayList<String>(Arrays.asList("f-201", "f-202"))));
 		assertEquals(Collections.singletonList("-1013 {\"ec\":0,\"to\":\"f-201,f-202\"}"), game());
 
-		game.share("https://example.com/game", "Bida", "Play", "https://example.com/i.png");
+		game.share("https://example.com/game", "Billiards", "Play", "https://example.com/i.png");
 		assertEquals("com.facebook.SHARE", answer(Activity.RESULT_OK, new Intent()));
-		game.share("https://example.com/game", "Bida", "Play", "https://example.com/i.png");
+		game.share("https://example.com/game", "Billiards", "Play", "https://example.com/i.png");
 		answer(Activity.RESULT_FIRST_USER, new Intent());
 		assertEquals(Arrays.asList("-1012 {\"ec\":0}", "-1012 {\"ec\":1}"), game());
 	}
