@@ -2,12 +2,12 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -37,7 +37,7 @@ public class LoginManager {
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		activity.startActivityForResult(new Intent("com.facebook.LOGIN")
-				.putExtra("permissions", TextUtils.join(",", permissions))
+				.putStringArrayListExtra("permissions", new ArrayList<String>(permissions))
 				.putExtra("audience", audience.name()), REQUEST_CODE);
 	}
 

@@ -108,15 +108,16 @@ public class GReceiver extends BroadcastReceiver {
 
 			PowerManager pm = ((PowerManager) context
 					.getSystemService(Context.POWER_SERVICE));
-			// Turns the screen on for the push; the timer releases the lock after 5000 ms.
+			// Turns the screen on for the push; the timer releases the lock after 5000 ms, then ends.
 			final PowerManager.WakeLock mWakelock = pm.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH"); //$NON-NLS-1$
 			mWakelock.acquire();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					mWakelock.release();
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 5000);

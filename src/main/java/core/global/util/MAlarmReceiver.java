@@ -186,10 +186,8 @@ public class MAlarmReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context, MAlarmReceiver.class);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
 				notificationId, intent, 0);
-		// The product is computed in int, so values above 2147483 seconds overflow before widening
-		// to long.
 		long triggerTime = System.currentTimeMillis()
-				+ (secondsFromNow * 1000);
+				+ (secondsFromNow * 1000L);
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
 	}
 

@@ -228,14 +228,18 @@ public class ActionDispatcher {
 						// Every share inserts a new entry into the shared image store.
 						final Uri uri = GameActivity.instance.getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-						OutputStream outstream;
+						OutputStream outstream = null;
 						try {
 							outstream = GameActivity.instance
 									.getContentResolver().openOutputStream(uri);
 							icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-							outstream.close();
 						} catch (Exception e) {
 							System.err.println(e.toString());
+							// Nothing was written, so there is no image to share.
+							break;
+						} finally {
+							if (outstream != null)
+								outstream.close();
 						}
 						// The bitmap has been written out and must not be used after this.
 						icon.recycle();
@@ -494,7 +498,7 @@ public class ActionDispatcher {
 				@Override
 				public void onClick(View p1)
 				{
-					dialog.hide();
+					dialog.dismiss();
 					
 				}
 				
@@ -513,7 +517,7 @@ public class ActionDispatcher {
 					@Override
 					public void onClick(View p1)
 					{
-						dialog.hide();
+						dialog.dismiss();
 					}
 					
 				});
@@ -564,7 +568,7 @@ public class ActionDispatcher {
 
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 
 			}
 		});
@@ -692,7 +696,7 @@ public class ActionDispatcher {
 
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 
 			}
 		});

@@ -36,6 +36,7 @@ public class AdManager {
     HashMap<String, AdView> bannerViews = new HashMap<>();
 
     private RelativeLayout nativeAdContainer = null;
+    private Runnable nativeAdTask;
 
     RelativeLayout bannerContainer = null;
 
@@ -186,8 +187,9 @@ public class AdManager {
 
     /**
      * Reuses one container, cleared on every call and positioned by pixel margins; fractional
-     * values are truncated. The ad view is built 100 ms later, posted on the container. Both
-     * loading and opening send code 1037.
+     * values are truncated. The ad view is built 100 ms later, posted on the container; a call
+     * in between replaces it, and a cleared ad is destroyed. Both loading and opening send code
+     * 1037.
      */
     public void showNativeAd(float x, float y, float width, float height,boolean android,String id){
         bannerContainer.bringToFront();
@@ -197,6 +199,9 @@ public class AdManager {
             bannerContainer.addView(nativeAdContainer, -2, -2);
             nativeAdContainer.bringToFront();
         }
+        nativeAdContainer.removeCallbacks(nativeAdTask);
+        for (int i = 0; i < nativeAdContainer.getChildCount(); i++)
+            ((NativeExpressAdView) nativeAdContainer.getChildAt(i)).destroy();
         nativeAdContainer.removeAllViews();
         nativeAdContainer.setVisibility(View.VISIBLE);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) nativeAdContainer.getLayoutParams();
@@ -205,7 +210,7 @@ public class AdManager {
         params.width = (int) width;
         params.height = (int)height;
         nativeAdContainer.setLayoutParams(params);
-        nativeAdContainer.postDelayed(new Runnable() {
+        nativeAdContainer.postDelayed(nativeAdTask = new Runnable() {
             @Override
             public void run() {
                 NativeExpressAdView adView = new NativeExpressAdView(GameActivity.instance);

@@ -144,6 +144,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
 
     private CallbackManager callbackManager;
     private GameRequestDialog gameRequestDialog;
+    private ActionType gameRequestAction;
     private ShareDialog shareDialog;
 
     @Override
@@ -197,7 +198,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
     private void ensureLoggedIn() {
         if(pendingAction!=ActionType.ACTION_NONE) {
             if(AccessToken.getCurrentAccessToken()==null) {
-                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permissions));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permissions.split(",")));
             } else {
                 dispatchAction();
             }
@@ -280,11 +281,11 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
                         .setMessage("Play with me!")
                         .setTo(actionTarget)
                         .build();
-                // The dialog and its callback are created once and shared by both request actions.
-                // Whichever case creates it first decides which result handler runs for all later
-                // requests.
-                if(gameRequestDialog==null) {
+                // The dialog is shared by both request actions; it is made again, with this
+                // action's result handler, when the other action made it last.
+                if(gameRequestAction!=ActionType.ACTION_INVITE) {
                     gameRequestDialog = new GameRequestDialog(this);
+                    gameRequestAction = ActionType.ACTION_INVITE;
                     gameRequestDialog.registerCallback(
                             callbackManager,
                             new FacebookCallback<GameRequestDialog.Result>() {
@@ -316,8 +317,9 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
                         .setMessage(actionMessage)
                         .setTo(actionTarget)
                         .build();
-                if(gameRequestDialog==null) {
+                if(gameRequestAction!=ActionType.ACTION_SEND_GAME_REQUEST) {
                     gameRequestDialog = new GameRequestDialog(this);
+                    gameRequestAction = ActionType.ACTION_SEND_GAME_REQUEST;
                     gameRequestDialog.registerCallback(
                             callbackManager,
                             new FacebookCallback<GameRequestDialog.Result>() {

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Google+ sign-in wrapper; init must run before connect or login. The profile is sent under code
- * 1014 only when login was requested, and it is cached for later calls.
+ * 1014 only when login was requested, and it is cached for later calls; a requested login that
+ * fails sends {"ec":1} instead.
  */
 public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private Activity activity;
@@ -38,10 +39,14 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks, Goo
 
     /**
      * The resolution activity reports back to handleActivityResult with request code 1101. If it
-     * cannot be started, a plain connect is retried.
+     * cannot be started, a plain connect is retried. With no failure recorded it reconnects, so
+     * that the connection's outcome answers the login.
      */
     private void resolveConnectionError() {
-        if (connectionResult.hasResolution()) {
+        if (connectionResult == null) {
+            disconnect();
+            connect();
+        } else if (connectionResult.hasResolution()) {
             try {
                 resolving = true;
                 connectionResult.startResolutionForResult(activity, 1101);
@@ -77,6 +82,9 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks, Goo
                 }
             }
         }catch(Throwable e){
+            if(loginRequested){
+                NativeHelper.putData(ActionDispatcher.ERROR_CODE_1014, "{\"ec\":1}");
+            }
         }
     }
 
@@ -108,6 +116,9 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks, Goo
             }
         }catch(Exception e){
             e.printStackTrace();
+            if(loginRequested){
+                NativeHelper.putData(ActionDispatcher.ERROR_CODE_1014, "{\"ec\":1}");
+            }
         }
     }
 

@@ -233,11 +233,14 @@ public class TextField extends EditText implements TextWatcher,
 		setInputType(inputType2);
 
 		int inputType3 = 0;
-		// inputFlag 0 adds password text on top of the chosen class; unknown values add nothing.
+		// inputFlag 0 makes a password of the chosen mode, keeping its flags: a number password for
+		// number and phone modes, else a text one. Unknown values add nothing.
 		switch (inputFlag) {
 		case 0:
-			inputType3 = EditorInfo.TYPE_CLASS_TEXT
-					| EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
+			inputType3 = (inputType2 & EditorInfo.TYPE_MASK_CLASS) > EditorInfo.TYPE_CLASS_TEXT
+					? EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD
+					: EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
+			inputType2 &= EditorInfo.TYPE_MASK_FLAGS;
 			break;
 		case 1:
 			inputType3 = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

@@ -156,7 +156,7 @@ public class ActionDispatcherTest extends GameRun {
 	}
 
 	@Test
-	public void webAndHtmlDialogsShowTheirContent() {
+	public void webAndHtmlDialogsShowTheirContentUntilClosed() {
 		start();
 		action(11, "http://example.com/help", null, null);
 		Dialog web = ShadowDialog.getLatestDialog();
@@ -164,7 +164,7 @@ public class ActionDispatcherTest extends GameRun {
 		assertEquals("http://example.com/help", shadowOf((WebView) web.findViewById(R.id.content)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.loading_bg).getVisibility());
 		web.findViewById(R.id.backBtn).performClick();
-		assertFalse(web.isShowing());
+		assertTrue(shadowOf(web).hasBeenDismissed());
 
 		action(42, "<b>Rules</b>", "Rules", "Got it");
 		Dialog html = ShadowDialog.getLatestDialog();
@@ -172,12 +172,16 @@ public class ActionDispatcherTest extends GameRun {
 		assertEquals(View.VISIBLE, html.findViewById(R.id.content_title).getVisibility());
 		assertEquals("Got it", ((Button) html.findViewById(R.id.content_btn)).getText().toString());
 		assertEquals("<b>Rules</b>", shadowOf((WebView) html.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data);
+		html.findViewById(R.id.content_btn).performClick();
+		assertTrue(shadowOf(html).hasBeenDismissed());
 
 		action(43, "http://example.com/terms", "", "");
 		Dialog page = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, page.findViewById(R.id.content_title).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.content_btn).getVisibility());
 		assertEquals("http://example.com/terms", shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadedUrl());
+		page.findViewById(R.id.content_back).performClick();
+		assertTrue(shadowOf(page).hasBeenDismissed());
 	}
 
 	@Test

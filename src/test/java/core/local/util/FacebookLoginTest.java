@@ -39,6 +39,8 @@ public class FacebookLoginTest extends GameRun {
 	public void loginSendsTheUserInfoAndLogoutAsksAgain() throws Exception {
 		start();
 		game.login();
+		assertEquals(Arrays.asList("public_profile", "email", "user_friends"),
+				shadowOf(game).peekNextStartedActivityForResult().intent.getStringArrayListExtra("permissions"));
 		assertEquals("com.facebook.LOGIN",
 				answer(Activity.RESULT_OK, new Intent().putExtra("access_token", "tok").putExtra("user_id", "100001")));
 		JSONObject user = new JSONObject(game().get(0).substring(6));
@@ -100,7 +102,7 @@ public class FacebookLoginTest extends GameRun {
 	}
 
 	@Test
-	public void aGameRequestSendsItsRecipientsToTheGame() {
+	public void aGameRequestAndAnInviteAfterItEachReportTheirOwnResult() {
 		loggedIn();
 		game.sendGameRequest("f-202", "Your turn");
 		Intent request = shadowOf(game).peekNextStartedActivityForResult().intent;
@@ -108,5 +110,10 @@ public class FacebookLoginTest extends GameRun {
 		answer(Activity.RESULT_OK, new Intent().putExtra("request", "r2")
 				.putStringArrayListExtra("to", new ArrayList<String>(Collections.singletonList("f-202"))));
 		assertEquals(Collections.singletonList("-1036 [\"f-202\"]"), game());
+		// an invite after a request reports as an invite
+		game.invite("f-201");
+		answer(Activity.RESULT_OK, new Intent().putExtra("request", "r3")
+				.putStringArrayListExtra("to", new ArrayList<String>(Collections.singletonList("f-201"))));
+		assertEquals(Collections.singletonList("-1013 {\"ec\":0,\"to\":\"f-201\"}"), game());
 	}
 }

@@ -61,5 +61,11 @@ public class NativeHelperTest extends GameRun {
 		game();
 		assertEquals(EditorInfo.TYPE_CLASS_TEXT, field.getInputType());
 		assertEquals(1000, ((InputFilter.LengthFilter) field.getFilters()[0]).getMax());
+
+		// a signed number password keeps the number keyboard
+		NativeHelper.showEditBox(1, "", 20, 2, 0, 4, 1, 200, 100, 100, 40);
+		game();
+		assertEquals(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_SIGNED
+				| EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD, field.getInputType());
 	}
 }

@@ -31,6 +31,12 @@ public class AdView extends View {
 		ad.load();
 	}
 
+	/** A destroyed ad tells its listener nothing more. */
+	public void destroy() {
+		ad.listener = new AdListener() {
+		};
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;
