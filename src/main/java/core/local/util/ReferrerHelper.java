@@ -3,6 +3,7 @@ package core.local.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -110,7 +111,7 @@ public class ReferrerHelper {
 					map.put("deviceId", GameActivity.getAndroidDeviceId());
 					map.put("appName", "bia");
 					map.put("platform", "android");
-					map.put("content", com.android.a.a.a_2.a(content.getBytes()));
+					map.put("content", Base64.encodeToString(content.getBytes(), Base64.NO_WRAP));
 					return map;
 				}
 			};
