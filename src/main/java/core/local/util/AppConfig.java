@@ -69,8 +69,8 @@ public class AppConfig {
 		// Tracking starts only when a non-empty key is configured.
 		if(afKey.length() > 0)
 		{
-			AppsFlyerLib.b(afKey);
-			AppsFlyerLib.a(GameActivity.instance);
+			AppsFlyerLib.setAppsFlyerKey(afKey);
+			AppsFlyerLib.sendTracking(GameActivity.instance);
 		}
 		
 		String value = Cocos2dxHelper.getStringForKey("adata1", null);
