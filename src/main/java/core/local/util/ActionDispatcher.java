@@ -464,7 +464,7 @@ public class ActionDispatcher {
 	@SuppressLint("SetJavaScriptEnabled")
 	private static void showHtmlDialog(final String content, final String btnText, final String title, final boolean isData)
     {
-    	final View layout = GameActivity.instance.getLayoutInflater().inflate(R.layout.build1_html_layout, null);
+    	final View layout = GameActivity.instance.getLayoutInflater().inflate(R.layout.html_layout, null);
     	// The focus override reapplies immersive mode each time the dialog regains focus. The call
     	// after construction covers the first show.
     	final Dialog dialog = new Dialog(GameActivity.instance, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen){
@@ -577,7 +577,7 @@ public class ActionDispatcher {
 	private static void showWebDialog(final String content)
 	{
     	
-    	final View layout = GameActivity.instance.getLayoutInflater().inflate(R.layout.build1_web_layout, null);
+    	final View layout = GameActivity.instance.getLayoutInflater().inflate(R.layout.web_layout, null);
     	final Dialog dialog = new Dialog(GameActivity.instance, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen){
 
 			

@@ -22,7 +22,7 @@ public class AppListAdapter extends ArrayAdapter<ListItem>
     
     public AppListAdapter(Context context, ArrayList<ListItem> objects)
     {
-        super(context, R.layout.build1_crop_selector , objects);
+        super(context, R.layout.crop_selector , objects);
         items  = objects;
         inflater = LayoutInflater.from(context);
     }
@@ -35,7 +35,7 @@ public class AppListAdapter extends ArrayAdapter<ListItem>
         {
             // Inflated without a parent, so layout params from the row's root element are not
             // applied.
-            convertView = inflater.inflate(R.layout.build1_crop_selector, null);
+            convertView = inflater.inflate(R.layout.crop_selector, null);
         }
         
         ListItem item = items.get(position);
