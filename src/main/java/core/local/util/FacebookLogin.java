@@ -150,7 +150,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results must reach callbackManager so the login, game request and share callbacks
-        // registered on it fire. callbackManager is created in onCreate2, which must have run
+        // registered on it fire. callbackManager is created in initFacebook, which must have run
         // first.
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -161,7 +161,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
      * onActivityResult and the dialogs depend on. The app id and name are set before sdkInitialize
      * so the SDK starts with them.
      */
-    protected void onCreate2(Bundle savedInstanceState) {
+    protected void initFacebook(Bundle savedInstanceState) {
         AppConfig.initialize(this);
 
         FacebookSdk.setApplicationId(getAppId());
@@ -217,7 +217,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
             params.putString("fields", "id,name,email,gender");
             graphRequest("me", params, new GraphCallback(){
                 @Override
-                public void onSuccess2(JSONObject result) {
+                public void onSuccess(JSONObject result) {
                     userInfo = result;
                     onLoginResult(true);
                 }
@@ -246,7 +246,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
                             if (response.getError() != null) {
                                 callback.onFailure();
                             } else {
-                                callback.onSuccess2(response.getJSONObject());
+                                callback.onSuccess(response.getJSONObject());
                             }
                         }catch(Exception e){
                             e.printStackTrace();
@@ -260,7 +260,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
      * At most one of these is invoked per Graph response.
      */
     private interface GraphCallback{
-        void onSuccess2(JSONObject result);
+        void onSuccess(JSONObject result);
         void onFailure();
     }
 
@@ -354,7 +354,7 @@ public abstract class FacebookLogin extends Cocos2dxActivity {
                 params.putInt("limit", 1000);
                 params.putString("fields", "id,name,picture");
                 graphRequest("me/invitable_friends", params, new GraphCallback(){
-                    public void onSuccess2(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         try {
                             JSONArray users = result.getJSONArray("data");
                             // Each entry is flattened in place: picture.data.url moves to a

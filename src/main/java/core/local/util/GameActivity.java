@@ -67,7 +67,7 @@ public class GameActivity extends FacebookLogin {
 		TextField.currentView = new TextField(this);
 		TextField.create(root);
 		setContentView(root);
-		onCreate2(savedInstanceState);
+		initFacebook(savedInstanceState);
 		helper = new GooglePlusLogin();
 		helper.init(this);
 		helper.connect();
