@@ -58,14 +58,14 @@ public class NativeHelper {
 
 	public static void showEditBox(final int id, final String text,
 			final float size, final int mode, final int action,
-			final int maxLengh, final int done, final float x, final float y,
+			final int maxLength, final int done, final float x, final float y,
 			final float w, final float h) {
 
 		// Views must be touched on the UI thread; this drives the single shared TextField.
 		GameActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
-				TextField.newInstance().showWithData(id, text, size, mode,
-						action, maxLengh, done, x, y, w, h);
+				TextField.getInstance().showWithData(id, text, size, mode,
+						action, maxLength, done, x, y, w, h);
 			}
 		});
 	}

@@ -30,14 +30,14 @@ public class TextField extends EditText implements TextWatcher,
 	public static int imeDef;
 
 	/**
-	 * Must be assigned before create is called; newInstance returns it rather than building a new
+	 * Must be assigned before create is called; getInstance returns it rather than building a new
 	 * view.
 	 */
 	public static TextField currentView;
 	int id;
 
 	int currentLength;
-	int currentCarret;
+	int currentCaret;
 	/**
 	 * False while showWithData fills the field, so setup text does not emit change events.
 	 */
@@ -66,12 +66,12 @@ public class TextField extends EditText implements TextWatcher,
 		gl.addView(currentView);
 		currentView.setSingleLine();
 		currentView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		// Save default IME confguration
+		// Save default IME configuration
 		imeDef = currentView.getImeOptions();
 		// Size 1 stays until showWithData sets the real pixel size.
 		currentView.setTextSize(1f);
 		// setLayerType exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			currentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
@@ -91,7 +91,7 @@ public class TextField extends EditText implements TextWatcher,
 	}
 
 	// actionKey: 0 text changed, 1 editor action, 2 closed
-	void checkModified(final int id, String text, int carret, int length,
+	void checkModified(final int id, String text, int caret, int length,
 			int actionKey) {
 		// Events are dropped until showWithData finishes. The id, text, caret and length arguments
 		// are unused; the current text is sent.
@@ -113,7 +113,7 @@ public class TextField extends EditText implements TextWatcher,
 
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		int length = getText().length();
-		int cr = getSelectionStart();
+		int caret = getSelectionStart();
 
 		// This reduces to actionId IME_NULL without a key-down event; that path only reports a
 		// caret move.
@@ -121,15 +121,15 @@ public class TextField extends EditText implements TextWatcher,
 				&& (actionId != EditorInfo.IME_NULL || event == null || event
 						.getAction() != KeyEvent.ACTION_DOWN)) {
 			// normal character change
-			boolean cursorChanged = cr != currentCarret;
+			boolean cursorChanged = caret != currentCaret;
 			if (cursorChanged)
-				checkModified(id, getText().toString(), cr, length, 0);
+				checkModified(id, getText().toString(), caret, length, 0);
 			return false;
 		}
 		// Any other action, such as Done, Send or a key-down Enter, hides the keyboard and reports
 		// code 3.
 		hide();
-		checkModified(id, getText().toString(), cr, length, 1);
+		checkModified(id, getText().toString(), caret, length, 1);
 		return true;
 	}
 
@@ -138,13 +138,13 @@ public class TextField extends EditText implements TextWatcher,
 		// superclass.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			Cocos2dxGLSurfaceView.mCocos2dxGLSurfaceView.requestFocus();
-			final int cr = getSelectionStart();
-			checkModified(id, getText().toString(), cr, length(), 2);
+			final int caret = getSelectionStart();
+			checkModified(id, getText().toString(), caret, length(), 2);
 		}
 		return super.onKeyPreIme(keyCode, event);
 	}
 
-	public static TextField newInstance() {
+	public static TextField getInstance() {
 		return currentView;
 	}
 
@@ -158,7 +158,7 @@ public class TextField extends EditText implements TextWatcher,
 
 		this.id = id;
 		currentLength = data.length();
-		currentCarret = currentLength;
+		currentCaret = currentLength;
 
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
@@ -173,89 +173,89 @@ public class TextField extends EditText implements TextWatcher,
 
 		// Starting from imeDef adds exactly one action to the base flags instead of piling onto
 		// earlier calls.
-		int setImeReturn = imeDef;
+		int imeOptions = imeDef;
 		switch (returnType) {
 		case 0:
-			setImeReturn |= EditorInfo.IME_ACTION_NONE;
+			imeOptions |= EditorInfo.IME_ACTION_NONE;
 			break;
 		case 1:
-			setImeReturn |= EditorInfo.IME_ACTION_DONE;
+			imeOptions |= EditorInfo.IME_ACTION_DONE;
 			break;
 		case 2:
-			setImeReturn |= EditorInfo.IME_ACTION_SEND;
+			imeOptions |= EditorInfo.IME_ACTION_SEND;
 			break;
 		case 3:
-			setImeReturn |= EditorInfo.IME_ACTION_SEARCH;
+			imeOptions |= EditorInfo.IME_ACTION_SEARCH;
 			break;
 		case 4:
-			setImeReturn |= EditorInfo.IME_ACTION_GO;
+			imeOptions |= EditorInfo.IME_ACTION_GO;
 			break;
 		case 5:
-			setImeReturn |= EditorInfo.IME_ACTION_NEXT;
+			imeOptions |= EditorInfo.IME_ACTION_NEXT;
 			break;
 		default:
-			setImeReturn |= EditorInfo.IME_ACTION_NONE;
+			imeOptions |= EditorInfo.IME_ACTION_NONE;
 			break;
 		}
 
-		this.setImeOptions(setImeReturn);
-		int inputType2 = 0;
+		this.setImeOptions(imeOptions);
+		int modeInputType = 0;
 		switch (inputType) {
 		case 0:
-			inputType2 = EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES
+			modeInputType = EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES
 					| EditorInfo.TYPE_CLASS_TEXT;
 			break;
 		case 1:
-			inputType2 = EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+			modeInputType = EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 					| EditorInfo.TYPE_CLASS_TEXT;
 			break;
 		case 2:
-			inputType2 = EditorInfo.TYPE_CLASS_NUMBER
+			modeInputType = EditorInfo.TYPE_CLASS_NUMBER
 					| EditorInfo.TYPE_NUMBER_FLAG_SIGNED;
 			break;
 		case 3:
-			inputType2 = EditorInfo.TYPE_CLASS_PHONE;
+			modeInputType = EditorInfo.TYPE_CLASS_PHONE;
 			break;
 		case 4:
-			inputType2 = EditorInfo.TYPE_CLASS_TEXT
+			modeInputType = EditorInfo.TYPE_CLASS_TEXT
 					| EditorInfo.TYPE_TEXT_VARIATION_URI;
 			break;
 		case 5:
-			inputType2 = EditorInfo.TYPE_CLASS_NUMBER
+			modeInputType = EditorInfo.TYPE_CLASS_NUMBER
 					| EditorInfo.TYPE_NUMBER_FLAG_SIGNED
 					| EditorInfo.TYPE_NUMBER_FLAG_DECIMAL;
 			break;
 		case 6:
-			inputType2 = EditorInfo.TYPE_CLASS_TEXT;
+			modeInputType = EditorInfo.TYPE_CLASS_TEXT;
 			break;
 		}
 
-		setInputType(inputType2);
+		setInputType(modeInputType);
 
-		int inputType3 = 0;
+		int flagInputType = 0;
 		// inputFlag 0 makes a password of the chosen mode, keeping its flags: a number password for
 		// number and phone modes, else a text one. Unknown values add nothing.
 		switch (inputFlag) {
 		case 0:
-			inputType3 = (inputType2 & EditorInfo.TYPE_MASK_CLASS) > EditorInfo.TYPE_CLASS_TEXT
+			flagInputType = (modeInputType & EditorInfo.TYPE_MASK_CLASS) > EditorInfo.TYPE_CLASS_TEXT
 					? EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD
 					: EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
-			inputType2 &= EditorInfo.TYPE_MASK_FLAGS;
+			modeInputType &= EditorInfo.TYPE_MASK_FLAGS;
 			break;
 		case 1:
-			inputType3 = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+			flagInputType = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 			break;
 		case 2:
-			inputType3 = EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS;
+			flagInputType = EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS;
 			break;
 		case 3:
-			inputType3 = EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES;
+			flagInputType = EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			break;
 		case 4:
-			inputType3 = EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+			flagInputType = EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 			break;
 		}
-		setInputType(inputType2 | inputType3);
+		setInputType(modeInputType | flagInputType);
 		// A non-positive maxLength falls back to a 1000-character limit.
 		if (maxLength > 0) {
 			setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -276,7 +276,7 @@ public class TextField extends EditText implements TextWatcher,
 		append(data);
 		ready = true;
 		// Sends one change event with the initial text, now that ready is set.
-		checkModified(id, getText().toString(), currentCarret, currentLength, 0);
+		checkModified(id, getText().toString(), currentCaret, currentLength, 0);
 	}
 
 	/**
