@@ -24,7 +24,7 @@ public class SmsSender {
 			Context context = GameActivity.instance;
 			// From API 19 the intent is pinned to the default SMS app so no chooser appears. With
 			// no default set, any matching app may handle it.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String defaultSmsPackageName = Telephony.Sms
 						.getDefaultSmsPackage(context);
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
@@ -68,7 +68,7 @@ public class SmsSender {
 					destination += ";";
 			}
 			Context context = GameActivity.instance;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String defaultSmsPackageName = Telephony.Sms
 						.getDefaultSmsPackage(context);
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
