@@ -154,9 +154,9 @@ public class ActionDispatcher {
 						GameActivity.instance.dispatchAction();
 						break;
 					case 6:
-						Intent share = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(arg1));
+						Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(arg1));
 
-						GameActivity.instance.startActivity(share);
+						GameActivity.instance.startActivity(viewIntent);
 						break;
 					case 7:
 
@@ -217,11 +217,11 @@ public class ActionDispatcher {
 						
 						// Decodes at roughly 800x480 so that a large photo doesn't have to be held
 						// at full size before it is re-encoded.
-						Bitmap icon = decodeSampledBitmap(arg1, 800, 480);	
+						Bitmap image = decodeSampledBitmap(arg1, 800, 480);	
 						
 						
-						final Intent _share = new Intent(Intent.ACTION_SEND);
-						_share.setType("image/jpeg");
+						final Intent share = new Intent(Intent.ACTION_SEND);
+						share.setType("image/jpeg");
 						final ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.TITLE, "title");
 						values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -232,7 +232,7 @@ public class ActionDispatcher {
 						try {
 							outstream = GameActivity.instance
 									.getContentResolver().openOutputStream(uri);
-							icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+							image.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 						} catch (Exception e) {
 							System.err.println(e.toString());
 							// Nothing was written, so there is no image to share.
@@ -242,9 +242,9 @@ public class ActionDispatcher {
 								outstream.close();
 						}
 						// The bitmap has been written out and must not be used after this.
-						icon.recycle();
-						_share.putExtra(Intent.EXTRA_STREAM, uri);
-						GameActivity.instance.startActivity(Intent.createChooser(_share,
+						image.recycle();
+						share.putExtra(Intent.EXTRA_STREAM, uri);
+						GameActivity.instance.startActivity(Intent.createChooser(share,
 								"Share Image"));
 						break;
 					case 25:
@@ -368,8 +368,8 @@ public class ActionDispatcher {
 				 AdManager.getInstance().showInterstitial();
 				break;
 			case 3:
-				 int _show = obj.getInt("show");
-					if(_show == 1) {
+				 int showNative = obj.getInt("show");
+					if(showNative == 1) {
 						 AdManager.getInstance().showNativeAd((float)obj.getDouble("x"),(float)obj.getDouble("y"),
 						 		(float)obj.getDouble("width"),(float)obj.getDouble("height"),obj.getBoolean("isContent"), obj.getString("unitId"));
 					} else {
@@ -394,7 +394,7 @@ public class ActionDispatcher {
 	{
 		// android.content.ClipboardManager and ClipData only exist from API 11. Older devices use
 		// the text-only android.text manager.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager  manager = (ClipboardManager) GameActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
 			manager.setText(message);
 		} else {
@@ -496,7 +496,7 @@ public class ActionDispatcher {
 		((Button)layout.findViewById(R.id.content_back)).setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View p1)
+				public void onClick(View v)
 				{
 					dialog.dismiss();
 					
@@ -515,7 +515,7 @@ public class ActionDispatcher {
     		((Button)layout.findViewById(R.id.content_btn)).setOnClickListener(new View.OnClickListener(){
 
 					@Override
-					public void onClick(View p1)
+					public void onClick(View v)
 					{
 						dialog.dismiss();
 					}
@@ -527,7 +527,7 @@ public class ActionDispatcher {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
 		// These file-URL restrictions only exist from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -612,7 +612,7 @@ public class ActionDispatcher {
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -674,7 +674,7 @@ public class ActionDispatcher {
 		
 		webView.loadUrl(content);
 		
-		WindowManager wm = (WindowManager) GameActivity.instance.getWindowManager();
+		WindowManager wm = GameActivity.instance.getWindowManager();
 
 		Display display = wm.getDefaultDisplay();
 		@SuppressWarnings("deprecation")
