@@ -191,12 +191,12 @@ public class AdManager {
      * in between replaces it, and a cleared ad is destroyed. Both loading and opening send code
      * 1037.
      */
-    public void showNativeAd(float x, float y, float width, float height,boolean android,String id){
+    public void showNativeAd(float x, float y, float width, float height,boolean isContent,String id){
         bannerContainer.bringToFront();
         if(nativeAdContainer==null){
             nativeAdContainer = new RelativeLayout(GameActivity.instance);
-            // -2 is WRAP_CONTENT; the size is overwritten just below.
-            bannerContainer.addView(nativeAdContainer, -2, -2);
+            // The size is overwritten just below.
+            bannerContainer.addView(nativeAdContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nativeAdContainer.bringToFront();
         }
         nativeAdContainer.removeCallbacks(nativeAdTask);
