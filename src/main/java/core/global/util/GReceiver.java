@@ -63,11 +63,11 @@ public class GReceiver extends BroadcastReceiver {
 			// Nothing is saved when registration failed or gave an empty token, so an earlier
 			// stored token survives.
 			if (TokenId != null && TokenId.length() != 0) {
-				SharedPreferences prefs1 = GameActivity.instance
+				SharedPreferences prefs = GameActivity.instance
 						.getSharedPreferences("tokenid", Context.MODE_PRIVATE);
-				SharedPreferences.Editor edit1 = prefs1.edit();
-				edit1.putString("token", TokenId);
-				edit1.commit();
+				SharedPreferences.Editor edit = prefs.edit();
+				edit.putString("token", TokenId);
+				edit.commit();
 				super.onPostExecute(result);
 				System.out.println("load token " + TokenId);
 				// The token is published under message id 1 only after it has been saved.
@@ -92,31 +92,31 @@ public class GReceiver extends BroadcastReceiver {
 			// replaces the extras of the previous one.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					i, PendingIntent.FLAG_UPDATE_CURRENT);
-			Notification builder = new NotificationCompat.Builder(context)
+			Notification notification = new NotificationCompat.Builder(context)
 					.setSmallIcon(R.drawable.icon)
 					.setWhen(System.currentTimeMillis())
 					.setContentTitle(context.getString(R.string.app_name))
 					.setContentText(message).setContentIntent(pendingIntent)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 					.getNotification();
-			builder.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// A fixed id means each push replaces the previous notification rather than adding
 			// another.
-			notificationManager.notify(R.string.app_name, builder);
+			notificationManager.notify(R.string.app_name, notification);
 
 			PowerManager pm = ((PowerManager) context
 					.getSystemService(Context.POWER_SERVICE));
 			// Turns the screen on for the push; the timer releases the lock after 5000 ms, then ends.
-			final PowerManager.WakeLock mWakelock = pm.newWakeLock(
+			final PowerManager.WakeLock wakeLock = pm.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH"); //$NON-NLS-1$
-			mWakelock.acquire();
+			wakeLock.acquire();
 			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
-					mWakelock.release();
+					wakeLock.release();
 					timer.cancel();
 				}
 			};

@@ -36,27 +36,25 @@ public class MAlarmReceiver extends BroadcastReceiver {
 			// int cast truncates the millisecond count.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
 					(int) System.currentTimeMillis(), i, 0);
-			SharedPreferences prfs = context.getSharedPreferences("alarm_name",
+			SharedPreferences prefs = context.getSharedPreferences("alarm_name",
 					Context.MODE_PRIVATE);
 			// Title and content are the values saved by SetAlarm; "Bida Hero" is used when none
 			// were stored.
-			Notification builder = createNotification(
+			Notification notification = createNotification(
 					context,
 					pendingIntent,
-					prfs.getString("AlarmTitle", "Bida Hero"), 
-					prfs.getString("AlarmContent", "Bida Hero"), 
+					prefs.getString("AlarmTitle", "Bida Hero"), 
+					prefs.getString("AlarmContent", "Bida Hero"), 
 					R.drawable.icon);
 			// This id is saved below so removeNotification can cancel it; only the latest id is
 			// kept.
 			int notificationId = (int) System.currentTimeMillis();
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(notificationId, builder);
-			SharedPreferences prefs2 = context.getSharedPreferences(
-					"alarm_name", Context.MODE_PRIVATE);
-			SharedPreferences.Editor edit2 = prefs2.edit();
-			edit2.putInt("NotificationId", notificationId);
-			edit2.commit();
+			notificationManager.notify(notificationId, notification);
+			SharedPreferences.Editor edit = prefs.edit();
+			edit.putInt("NotificationId", notificationId);
+			edit.commit();
 		}
 	}
 
@@ -82,13 +80,12 @@ public class MAlarmReceiver extends BroadcastReceiver {
 	 * Cancels the last notification shown by onReceive; with nothing stored, the id defaults to 0.
 	 */
 	public static void removeNotification(Context context) {
-		SharedPreferences prefs2 = context.getSharedPreferences("alarm_name",
+		SharedPreferences prefs = context.getSharedPreferences("alarm_name",
 				Context.MODE_PRIVATE);
-		int notificationId = prefs2.getInt("NotificationId", 0);
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) context
-				.getSystemService(ns);
-		nMgr.cancel(notificationId);
+		int notificationId = prefs.getInt("NotificationId", 0);
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(notificationId);
 	}
 
 	public static Notification createNotification(Context context,
@@ -196,9 +193,9 @@ public class MAlarmReceiver extends BroadcastReceiver {
 	 * MAlarmReceiver component.
 	 */
 	public static void CancelAlarm(Context context) {
-		SharedPreferences prefs1 = context.getSharedPreferences("alarm_name",
+		SharedPreferences prefs = context.getSharedPreferences("alarm_name",
 				Context.MODE_PRIVATE);
-		int alarmId = prefs1.getInt("AlarmId", 0);
+		int alarmId = prefs.getInt("AlarmId", 0);
 		if (alarmId != 0) {
 			PendingIntent intent = PendingIntent.getBroadcast(context, alarmId,
 					new Intent(context, MAlarmReceiver.class), 0);
