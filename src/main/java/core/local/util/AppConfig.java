@@ -50,7 +50,7 @@ public class AppConfig {
 				JSONObject obj = new JSONObject(out.toString());
 				Iterator<String> keys = obj.keys();
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					String value = obj.getString(key);
 					// An empty value never overrides a default.
 					if (value.length() > 0) {

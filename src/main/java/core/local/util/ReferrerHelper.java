@@ -54,14 +54,14 @@ public class ReferrerHelper {
 			if (content.length() == 0)
 				return;
 			// For example, "utm_content=1234biaabc" gives adata1 "1234" and adata2 "abc".
-			String[] s = content.split("&");
-			for (String z : s) {
-				int index = z.indexOf("=");
-				String name = z.substring(0, index), value = z
+			String[] pairs = content.split("&");
+			for (String pair : pairs) {
+				int index = pair.indexOf("=");
+				String name = pair.substring(0, index), value = pair
 						.substring(index + 1);
 				if (name.equals("content") || name.equals("utm_content")) {
-					String[] s2 = value.split("bia");
-					String adata1 = s2[0].trim(), adata2 = s2[1].trim(),
+					String[] parts = value.split("bia");
+					String adata1 = parts[0].trim(), adata2 = parts[1].trim(),
 							referrer = content;
 					// Needs exactly four characters parsing to a positive number, plus a non-empty
 					// second part. A missing '=', a missing "bia" or a parse error lands in the
